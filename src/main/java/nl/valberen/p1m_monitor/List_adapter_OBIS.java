@@ -1,0 +1,96 @@
+package nl.valberen.p1m_monitor;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for OBIS list rows showing name, value and units.
+ */
+public class List_adapter_OBIS extends BaseAdapter {
+	    private ArrayList<Type_class_OBIS_list_elements> _data;
+	    Context _c;
+
+	    List_adapter_OBIS (ArrayList<Type_class_OBIS_list_elements> data, Context c){
+		    _data = data;
+		    _c = c;
+	    }
+
+	@Override
+	public int getCount() {
+		return _data.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return _data.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		
+		View v = convertView;
+		
+		// A layout is inflated only when no recycled view is passed in. Text size and colour are
+		// set only for matching values below, so a recycled row keeps those settings from its
+		// earlier use.
+		if (v==null) {
+			LayoutInflater layoutInflater = (LayoutInflater)_c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			v = layoutInflater.inflate(R.layout.list_item_obis2, null);
+		}
+		TextView tv_Field_name = v.findViewById(R.id.it_Field_name);
+		TextView tv_Field_value = v.findViewById(R.id.it_Field_value);
+		TextView tv_Field_units = v.findViewById(R.id.it_Field_units);
+		
+		Type_class_OBIS_list_elements in_data = _data.get(position);
+        
+		tv_Field_name.setText(in_data.Field_name);
+		tv_Field_value.setGravity(Gravity.RIGHT);
+
+		// The value text is shrunk to 20 at 20 characters or more. At 40 or more it becomes size
+		// 12 and left-aligned, overriding the first check.
+		if (in_data.Field_value.length() >= 20) {
+			tv_Field_value.setTextSize(20);
+		}
+		
+		if (in_data.Field_value.length() >= 40) {
+			tv_Field_value.setTextSize(12);
+			tv_Field_value.setGravity(Gravity.LEFT);
+		}
+
+		
+		// Each placeholder text is matched exactly and case-sensitively, and only the value is
+		// dimmed.
+		if (in_data.Field_value.equals("Not found")) {
+			int myColor = 0xFF505050;
+			tv_Field_value.setTextColor(myColor);
+		}
+		
+		if (in_data.Field_value.equals("not found")) {
+			int myColor = 0xFF505050;
+			tv_Field_value.setTextColor(myColor);
+		}
+		
+		if (in_data.Field_value.equals("niet gevonden")) {
+			int myColor = 0xFF505050;
+			tv_Field_value.setTextColor(myColor);
+		}
+		
+		
+		tv_Field_value.setText(in_data.Field_value);
+		tv_Field_units.setText(in_data.Field_units);
+		
+		return v;
+	}
+}
