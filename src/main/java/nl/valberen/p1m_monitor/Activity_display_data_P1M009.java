@@ -139,7 +139,8 @@ public class Activity_display_data_P1M009 extends SherlockFragmentActivity
 			    
 				 
 				  	public void onFinish() {
-				  		// restart the progress cycle
+				  		// no data within the timer period: vibrate and restart the progress cycle
+				  		vibra.vibrate(200);
 				  		waited = 0;
 						// Restarting from onFinish keeps the bar cycling for as long as no frame
 						// arrives.

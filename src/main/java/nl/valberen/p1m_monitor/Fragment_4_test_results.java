@@ -299,6 +299,7 @@ public class Fragment_4_test_results extends SherlockFragment {
         String data_string_v = String.format("%.2f", gSM_data_record.TC2_voltage);
         String data_string_c = String.format("%.0f", gSM_data_record.TC2_current);
         if(gSM_data_record.TC2_result < 0) {
+            data_string_v = " "; data_string_c = " ";
         }
 
         // The result is stored times ten, so a code of 2 becomes 20. The subresult text below

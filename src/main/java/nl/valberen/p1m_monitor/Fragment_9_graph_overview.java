@@ -122,8 +122,8 @@ import java.util.ArrayList;
     	
     	dv_energy.invalidate();
     	
-    	dv_ele_graph.register_plus = gSM_data_record.Ele_delivered_to_client_t1 + gSM_data_record.Ele_delivered_to_client_t2 - 12.34 - 9.220; 
-    	dv_ele_graph.register_minus = gSM_data_record.Ele_delivered_by_client_t1 + gSM_data_record.Ele_delivered_by_client_t2 - 11.341 - 19.123;
+    	dv_ele_graph.register_plus = gSM_data_record.Ele_delivered_to_client_t1 + gSM_data_record.Ele_delivered_to_client_t2; 
+    	dv_ele_graph.register_minus = gSM_data_record.Ele_delivered_by_client_t1 + gSM_data_record.Ele_delivered_by_client_t2;
     	dv_ele_graph.invalidate();
     	
     	dv_temperature.temperature = gSM_data_record.Temperature;

@@ -1,0 +1,93 @@
+package nl.valberen.p1m_monitor;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/** What the tests share: the app's preferences, its static state, the host's clock and devices. */
+final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** The data source as Activity_preferences stores it. */
+    static void offline(boolean offline_data, String data_from_SM) {
+        prefs().edit().putBoolean("offline_data_enabled", offline_data).putString("data_from_SM", data_from_SM).commit();
+    }
+
+    /** GlobalVars and the device list's statics live as long as the test JVM's sandbox. */
+    static void reset_app_state() {
+        GlobalVars gl = GlobalVars.getInstance();
+        gl.set_stop_notyfication(false);
+        gl.set_Connected_device("");
+        gl.set_Remark1("");
+        gl.set_Remark2("");
+        gl.set_Remark3("");
+        gl.set_Remark4("");
+        gl.set_Remark5("");
+        Activity_List_BT_devices.mmSocket = null;
+        Activity_List_BT_devices.BTdevice_connected = false;
+    }
+
+    /** The page fragment that a ViewPager adapter of support-v4 r7 tags with its position. */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T page(FragmentActivity activity, int position) {
+        return (T) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the worker thread of a display activity run until the main thread sees the result. */
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+            if (done.call()) return;
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+
+    /** An enabled default adapter with one bonded device of this name. */
+    static void bonded_device(String name) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName(name);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+    }
+
+    /** A connected socket as Activity_List_BT_devices leaves it for a display activity. */
+    static void connected_socket() throws IOException {
+        bonded_device("P1M010");
+        Activity_List_BT_devices.mmSocket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+                .createRfcommSocketToServiceRecord(java.util.UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        Activity_List_BT_devices.mmSocket.connect();
+        Activity_List_BT_devices.BTdevice_connected = true;
+    }
+
+    /** What the P1 monitor sends: one telegram and its '@'. */
+    static void send_frame(String telegram) throws IOException {
+        shadowOf(Activity_List_BT_devices.mmSocket).getInputStreamFeeder().write((telegram + "@").getBytes("US-ASCII"));
+    }
+}
