@@ -68,19 +68,32 @@ final class TestSupport {
         fail("timed out");
     }
 
-    /** An enabled default adapter with one bonded device of this name. */
-    static void bonded_device(String name) {
+    /** Gives the worker thread time to take what was sent, with the main looper running. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static int devices = 0;
+
+    /** An enabled default adapter with one bonded device of this name; returns its address. */
+    static String bonded_device(String name) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        // The host keeps a closed socket per address, so each device gets an address of its own.
+        String address = String.format("00:11:22:33:44:%02X", ++devices);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
         shadowOf(device).setName(name);
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        return address;
     }
 
     /** A connected socket as Activity_List_BT_devices leaves it for a display activity. */
     static void connected_socket() throws IOException {
-        bonded_device("P1M010");
-        Activity_List_BT_devices.mmSocket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+        String address = bonded_device("P1M010");
+        Activity_List_BT_devices.mmSocket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
                 .createRfcommSocketToServiceRecord(java.util.UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         Activity_List_BT_devices.mmSocket.connect();
         Activity_List_BT_devices.BTdevice_connected = true;
