@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Bundle;
 import android.bluetooth.BluetoothDevice;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -11,6 +13,9 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
@@ -66,6 +71,28 @@ final class TestSupport {
             Thread.sleep(10);
         }
         fail("timed out");
+    }
+
+    /** A test's own Sherlock activity that shows one tab fragment, for the rules behind the tabs. */
+    public static class Host extends SherlockFragmentActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.Theme_Sherlock);
+            super.onCreate(savedInstanceState);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                    Fragment.instantiate(this, getIntent().getStringExtra("fragment")), "tab").commit();
+        }
+    }
+
+    /** Shows the tab for this telegram, as a display activity does after parsing it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T host(Class<T> tab, String telegram, boolean offline_data) {
+        GlobalVars.getInstance().set_Fake_data(offline_data);
+        GlobalVars.getInstance().set_Test_str(telegram);
+        GlobalVars.getInstance().set_gSM_data_record(sm_data_parser.parse_data2(telegram));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Host.class).putExtra("fragment", tab.getName());
+        Host host = Robolectric.buildActivity(Host.class, intent).setup().get();
+        return (T) host.getSupportFragmentManager().findFragmentByTag("tab");
     }
 
     /** Gives the worker thread time to take what was sent, with the main looper running. */
