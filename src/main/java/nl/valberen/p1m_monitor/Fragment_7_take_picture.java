@@ -64,7 +64,8 @@ public class Fragment_7_take_picture extends SherlockFragment {
 			});
 		}
 
-		// Typed input would be lost when a frame rebuilds the page, so frames stop refreshing it.
+		// Like the e-mail tab, it holds typed input, so the activities that honour the flag stop
+		// rebuilding the pages on each frame.
 		GlobalVars.getInstance().set_stop_notyfication(true);
 		return v;
 	}
