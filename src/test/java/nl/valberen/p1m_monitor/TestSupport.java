@@ -103,14 +103,11 @@ final class TestSupport {
         }
     }
 
-    private static int devices = 0;
-
     /** An enabled default adapter with one bonded device of this name; returns its address. */
     static String bonded_device(String name) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        // The host keeps a closed socket per address, so each device gets an address of its own.
-        String address = String.format("00:11:22:33:44:%02X", ++devices);
+        String address = "00:11:22:33:44:55";
         BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
         shadowOf(device).setName(name);
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
