@@ -47,9 +47,6 @@ public class Draw_temperature extends ImageView {
 		currentPaint.setColor(0xFFFFFF00);
 		currentPaint.setStyle(Paint.Style.FILL);
 		
-		// Set on every draw, so any value assigned to the public field from outside is replaced.
-		temperature = 10.5; 
-		
 		// Draw numbers
 		draw_temp_text(c);
 		

@@ -177,7 +177,7 @@ public class TabsTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
-    /** BPS007's HOME page: every gadget sized to the screen, drawn, the circle graph with the totals. */
+    /** BPS007's HOME page: every gadget sized to the screen, drawn, the circle graph with the totals, the telegram's temperature. */
     private static void home_page_shows_the_register_totals(int gadgets_per_row) {
         TestSupport.offline(true, "1");
         Activity_display_data_BPS007 activity = Robolectric.buildActivity(Activity_display_data_BPS007.class).setup().get();
@@ -192,6 +192,7 @@ public class TabsTest {
             assertEquals(width, gadget.getLayoutParams().width);
             gadget.draw(new Canvas(Bitmap.createBitmap(width, (int) (width * 0.806), Bitmap.Config.ARGB_8888)));
         }
+        assertEquals(23.6, ((Draw_temperature) home.getView().findViewById(R.id.iv_temp1)).temperature, 1e-9);
     }
 
     @Test
