@@ -178,6 +178,7 @@ CountDownTimer waitTimer;
                 mmInputStream = BT_disp_socket.getInputStream();
             } catch (IOException e) {
                 e.printStackTrace();
+                return; // nothing to read: no worker, and the watchdog keeps vibrating
             }
 
             beginListenForData();
@@ -202,7 +203,7 @@ CountDownTimer waitTimer;
 
                         if (bytesAvailable > 0) {
                             byte[] packetBytes = new byte[bytesAvailable];
-                            mmInputStream.read(packetBytes);
+                            bytesAvailable = mmInputStream.read(packetBytes);
 
                             for (int i = 0; i < bytesAvailable; i++) {
 
@@ -241,6 +242,7 @@ CountDownTimer waitTimer;
                                     // on the UI thread.
                                     handler.post(new Runnable() {
                                         public void run() {
+                                            if (waitTimer == null) return; // the activity has ended: drop the frame
 
                                             if (!error_in_delimeterORstartof) {
 
@@ -289,8 +291,8 @@ CountDownTimer waitTimer;
     void closeBT() throws IOException {
         // Set first so the worker loop stops once it sees the flag.
         stopWorker = true;
-        mmOutputStream.close();
-        mmInputStream.close();
+        if (mmOutputStream != null) mmOutputStream.close();
+        if (mmInputStream != null) mmInputStream.close();
         BT_disp_socket.close();
     }
 

@@ -183,6 +183,7 @@ public class Activity_display_data_BP1607 extends SherlockFragmentActivity {
 				mmInputStream = BT_disp_socket.getInputStream();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return; // nothing to read: no worker, and the watchdog keeps vibrating
 			}
 
 			beginListenForData();
@@ -205,7 +206,7 @@ public class Activity_display_data_BP1607 extends SherlockFragmentActivity {
 						int bytesAvailable = mmInputStream.available();
 						if (bytesAvailable > 0) {
 							byte[] packetBytes = new byte[bytesAvailable];
-							mmInputStream.read(packetBytes);
+							bytesAvailable = mmInputStream.read(packetBytes);
 							for (int i = 0; i < bytesAvailable; i++) {
 								byte b = packetBytes[i];
 								// A frame ends on '@' or once 4023 bytes are buffered. Slot 4023
@@ -239,6 +240,7 @@ public class Activity_display_data_BP1607 extends SherlockFragmentActivity {
 									// and the tab refresh run there.
 									handler.post(new Runnable() {
 										public void run() {
+											if (waitTimer == null) return; // the activity has ended: drop the frame
 											if (!missing_delimiter) {
 												mSM_data_record = sm_data_parser
 														.parse_data2(data);
@@ -293,8 +295,8 @@ public class Activity_display_data_BP1607 extends SherlockFragmentActivity {
 
 	void closeBT() throws IOException {
 		stopWorker = true;
-		mmOutputStream.close();
-		mmInputStream.close();
+		if (mmOutputStream != null) mmOutputStream.close();
+		if (mmInputStream != null) mmInputStream.close();
 		BT_disp_socket.close();
 	}
 

@@ -181,6 +181,7 @@ public class Activity_display_data_BPS007 extends SherlockFragmentActivity {
 				mmInputStream = BT_disp_socket.getInputStream();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return; // nothing to read: no worker, and the watchdog keeps vibrating
 			}
 
 			beginListenForData();
@@ -203,7 +204,7 @@ public class Activity_display_data_BPS007 extends SherlockFragmentActivity {
 						int bytesAvailable = mmInputStream.available();
 						if (bytesAvailable > 0) {
 							byte[] packetBytes = new byte[bytesAvailable];
-							mmInputStream.read(packetBytes);
+							bytesAvailable = mmInputStream.read(packetBytes);
 							for (int i = 0; i < bytesAvailable; i++) {
 								byte b = packetBytes[i];
 								// A frame closes on '@' or when 4023 bytes are already stored.
@@ -236,6 +237,7 @@ public class Activity_display_data_BPS007 extends SherlockFragmentActivity {
 									// parsing and notifyDataSetChanged never run on the worker.
 									handler.post(new Runnable() {
 										public void run() {
+											if (waitTimer == null) return; // the activity has ended: drop the frame
 											if (!missing_delimiter) {
 												mSM_data_record = sm_data_parser
 														.parse_data2(data);
@@ -289,8 +291,8 @@ public class Activity_display_data_BPS007 extends SherlockFragmentActivity {
 
 	void closeBT() throws IOException {
 		stopWorker = true;
-		mmOutputStream.close();
-		mmInputStream.close();
+		if (mmOutputStream != null) mmOutputStream.close();
+		if (mmInputStream != null) mmInputStream.close();
 		BT_disp_socket.close();
 	}
 

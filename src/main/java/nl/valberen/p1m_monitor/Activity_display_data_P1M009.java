@@ -152,7 +152,8 @@ public class Activity_display_data_P1M009 extends SherlockFragmentActivity
 				waitTimer.start();
 			
 			// Requires the socket to be connected already by Activity_List_BT_devices. If a getter
-			// throws, the exception is only printed and that stream stays null.
+			// throws, the exception is only printed and that stream stays null; without the input
+			// stream no worker starts.
 			BT_disp_socket = Activity_List_BT_devices.mmSocket;
 
 			try {
@@ -165,6 +166,7 @@ public class Activity_display_data_P1M009 extends SherlockFragmentActivity
 				mmInputStream = BT_disp_socket.getInputStream();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return; // nothing to read: no worker, and the watchdog keeps vibrating
 			}
 			
 			beginListenForData();
@@ -195,7 +197,7 @@ public class Activity_display_data_P1M009 extends SherlockFragmentActivity
 						int bytesAvailable = mmInputStream.available();
 						if (bytesAvailable > 0) {
 							byte[] packetBytes = new byte[bytesAvailable];
-							mmInputStream.read(packetBytes);
+							bytesAvailable = mmInputStream.read(packetBytes);
 							
 							for (int i = 0; i < bytesAvailable; i++) 
 							{
@@ -244,6 +246,7 @@ public class Activity_display_data_P1M009 extends SherlockFragmentActivity
 										handler.post(new Runnable() {
 											public void run() 
 											{
+												if (waitTimer == null) return; // the activity has ended: drop the frame
 												if (!delimiter_missing)
 												{	
 													// Re-read on every frame, so the GlobalVars flag can
@@ -297,8 +300,8 @@ public class Activity_display_data_P1M009 extends SherlockFragmentActivity
 	 */
 	void closeBT() throws IOException {
 		stopWorker = true;
-		mmOutputStream.close();
-		mmInputStream.close();
+		if (mmOutputStream != null) mmOutputStream.close();
+		if (mmInputStream != null) mmInputStream.close();
 		BT_disp_socket.close();
 	}
     

@@ -143,7 +143,8 @@ public class Activity_display_data_P1M010 extends SherlockFragmentActivity {
 			waitTimer.start();
 			
 			// Requires the socket to be connected already by Activity_List_BT_devices. A failing
-			// getter is only printed, leaving that stream null.
+			// getter is only printed, leaving that stream null; without the input stream no worker
+			// starts.
 			BT_disp_socket = Activity_List_BT_devices.mmSocket;
 
 			try {
@@ -156,6 +157,7 @@ public class Activity_display_data_P1M010 extends SherlockFragmentActivity {
 				mmInputStream = BT_disp_socket.getInputStream();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return; // nothing to read: no worker, and the watchdog keeps vibrating
 			}
 
 			beginListenForData();
@@ -180,7 +182,7 @@ public class Activity_display_data_P1M010 extends SherlockFragmentActivity {
 						int bytesAvailable = mmInputStream.available();
 						if (bytesAvailable > 0) {
 							byte[] packetBytes = new byte[bytesAvailable];
-							mmInputStream.read(packetBytes);
+							bytesAvailable = mmInputStream.read(packetBytes);
 							for (int i = 0; i < bytesAvailable; i++) {
 
 								byte b = packetBytes[i];
@@ -223,6 +225,7 @@ public class Activity_display_data_P1M010 extends SherlockFragmentActivity {
 									handler.post(new Runnable() {
 										public void run() 
 										{
+											if (waitTimer == null) return; // the activity has ended: drop the frame
 											if (!delimiter_missing)
 											{
 												mSM_data_record = sm_data_parser.parse_data2(data);
@@ -268,8 +271,8 @@ public class Activity_display_data_P1M010 extends SherlockFragmentActivity {
 	void closeBT() throws IOException {
 		// Set first so the loop exits at its next check.
 		stopWorker = true;
-		mmOutputStream.close();
-		mmInputStream.close();
+		if (mmOutputStream != null) mmOutputStream.close();
+		if (mmInputStream != null) mmInputStream.close();
 		BT_disp_socket.close();
 	}
 

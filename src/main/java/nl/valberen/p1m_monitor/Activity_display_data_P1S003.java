@@ -150,7 +150,8 @@ public class Activity_display_data_P1S003 extends SherlockFragmentActivity {
         	 waitTimer.cancel();     
         	 waitTimer.start();		
         	
-        	// Stream errors are only printed; the streams then stay null.
+        	// Stream errors are only printed; the streams then stay null, and without the input
+        	// stream no worker starts.
         	BT_disp_socket = Activity_List_BT_devices.mmSocket;   //get BT socket from previous activity
         	try {
         		mmOutputStream = BT_disp_socket.getOutputStream();
@@ -161,6 +162,7 @@ public class Activity_display_data_P1S003 extends SherlockFragmentActivity {
         		mmInputStream = BT_disp_socket.getInputStream();
         	} catch (IOException e) {
         		e.printStackTrace();
+        		return; // nothing to read: no worker, and the watchdog keeps vibrating
         	}
 
         	beginListenForData();
@@ -195,7 +197,7 @@ public class Activity_display_data_P1S003 extends SherlockFragmentActivity {
 						 if(bytesAvailable > 0)
 						 {
 							 byte[] packetBytes = new byte[bytesAvailable];
-							 mmInputStream.read(packetBytes);
+							 bytesAvailable = mmInputStream.read(packetBytes);
 							 for(int i=0;i<bytesAvailable;i++)
 							 {
 								 byte b = packetBytes[i];						
@@ -226,6 +228,7 @@ public class Activity_display_data_P1S003 extends SherlockFragmentActivity {
 										 @Override
 										 public void run()
 										 {															
+											 if (waitTimer == null) return; // the activity has ended: drop the frame
 											 if (!no_delimiter_copy){
 												 // While notifications are stopped, telegrams are
 												 // dropped, but the progress bar is still reset
@@ -283,8 +286,8 @@ public class Activity_display_data_P1S003 extends SherlockFragmentActivity {
     {
       // Set first so the worker loop exits before the streams close.
       stopWorker = true;
-	  mmOutputStream.close();
-      mmInputStream.close();
+	  if (mmOutputStream != null) mmOutputStream.close();
+      if (mmInputStream != null) mmInputStream.close();
       BT_disp_socket.close();
     }
 	

@@ -147,6 +147,19 @@ public class Display_activitiesTest {
     }
 
     @Test
+    public void a_frame_still_queued_when_the_activity_ends_is_dropped() throws Exception {
+        TestSupport.offline(false, "1");
+        TestSupport.connected_socket();
+        ActivityController<Activity_display_data_P1M010> controller = Robolectric.buildActivity(Activity_display_data_P1M010.class).setup();
+        TestSupport.send_frame(Utils_android_pg.simulation_string(1));
+        while (shadowOf(android.os.Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+
+        controller.destroy();
+        TestSupport.idle();
+        assertEquals("", GlobalVars.getInstance().get_gSM_data_record().SM_Equipment_id);
+    }
+
+    @Test
     public void the_watchdog_vibrates_when_no_frame_comes() throws Exception {
         TestSupport.offline(false, "1");
         TestSupport.connected_socket();
