@@ -99,6 +99,8 @@ public class Draw_week_graph extends ImageView
 		// make sure the zero line lies within the range
 		max_value = (max_value < 0) ? 0 : max_value;
 		min_value = (min_value > 0) ? 0 : min_value;
+		// all values zero: give the range a height, so the zero line sits at the bottom
+		if (max_value == min_value) max_value = 1;
 
 		for (int i = 0; i < currentUse.length; i++)
 		{		
@@ -125,9 +127,9 @@ public class Draw_week_graph extends ImageView
 			// current use is higher than previous use
 			{
 				currentPaint.setColor(WeekCollumnColor.RED.getValue());
-				drawBar(i, previousUse[i], c);
+				drawBar(i, currentUse[i], c); // draw larger bar in this color
 				currentPaint.setColor(WeekCollumnColor.WHITE.getValue());
-				drawBar(i, currentUse[i], c);
+				drawBar(i, previousUse[i], c); // draw smaller bar on top of this
 			}
 		}
 	}

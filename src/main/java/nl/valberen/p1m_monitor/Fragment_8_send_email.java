@@ -220,14 +220,14 @@ public class Fragment_8_send_email extends SherlockFragment
             Test_results_required = false;
         }
 
-        // Only the barcode box is hidden here. The test results flag is cleared, but its box stays
-        // visible, so ticking it, or ticking "include all", turns the section back on.
+        // Only the barcode box is hidden here. P1M009 has test results, so that flag follows its
+        // box, which stays visible and checked.
         if ("P1M009".equals(Connected_device_str))
         {
             Barcodes_checkBox.setVisibility(View.INVISIBLE);
 
             Barcodes_required = false;
-            Test_results_required = false;
+            Test_results_required = Test_results_checkBox.isChecked();
         }
 
 
@@ -261,9 +261,9 @@ public class Fragment_8_send_email extends SherlockFragment
             vibra.vibrate(300);
             Intent email;
 
-            // Recipients are taken from the stored preferences at send time, with the same
-            // defaults as in onCreateView.
-            String emailto = preferences.getString("email_send_to_address", "someone@company.com");
+            // The recipient is the one in the address field, which starts from the stored
+            // preference; the cc field has no view, so cc comes from the preferences.
+            String emailto = edit_mail_to.getText().toString();
             String emailcc = preferences.getString("email_send_cc_address", "cc@company.com");
 
             // SEND_MULTIPLE lets EXTRA_STREAM hold a list of attachments. It is used even when no

@@ -1,6 +1,7 @@
 package nl.valberen.p1m_monitor;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,9 +43,8 @@ public class List_adapter_GAS extends BaseAdapter {
 		
 		View v = convertView;
 		
-		// A layout is inflated only when no recycled view is passed in. Text size and colour are
-		// set only for matching values below, so a recycled row keeps those settings from its
-		// earlier use.
+		// A layout is inflated only when no recycled view is passed in. A recycled row gets the
+		// layout's text size and colours back below before the checks for this value.
 		if (v==null) {
 			LayoutInflater layoutInflater = (LayoutInflater)_c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = layoutInflater.inflate(R.layout.list_item_gas, null);
@@ -60,6 +60,9 @@ public class List_adapter_GAS extends BaseAdapter {
 		tv_Field_timestamp.setText(in_data.Filed_timestamp);
 
 		tv_Field_value.setGravity(Gravity.RIGHT);
+		tv_Field_value.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv_Field_name.getTextSize());
+		tv_Field_value.setTextColor(tv_Field_name.getTextColors());
+		tv_Field_timestamp.setTextColor(tv_Field_name.getTextColors());
 
 		// The value text is shrunk to 20 at 20 characters or more. At 40 or more it becomes size
 		// 12 and left-aligned; for example, a 45-character value ends up at 12 and left.

@@ -101,6 +101,11 @@ public class List_adapter_TEST extends BaseAdapter {
         	tv_Test_units.setVisibility(View.GONE);
             tv_Test_current.setVisibility(View.GONE);
             tv_Test_voltage.setVisibility(View.GONE);
+        } else {
+        	// a recycled row may have hidden them for an earlier item
+        	tv_Test_units.setVisibility(View.VISIBLE);
+            tv_Test_current.setVisibility(View.VISIBLE);
+            tv_Test_voltage.setVisibility(View.VISIBLE);
         }
         
         tv_Test_subresults.setTextColor(text_color2);

@@ -74,4 +74,16 @@ public class Fragment_8_send_emailTest {
         assertFalse(body.contains("TEST RESULTS:"));
         assertTrue(body.contains("ELE Registers:"));
     }
+
+    @Test
+    public void P1M009_has_no_barcodes_but_sends_its_test_results() {
+        GlobalVars.getInstance().set_Connected_device("P1M009");
+        Fragment_8_send_email email = TestSupport.host(Fragment_8_send_email.class, Utils_android_pg.simulation_string(1), true);
+
+        assertEquals(View.INVISIBLE, box(email, R.id.cb_Barcodes).getVisibility());
+        assertTrue(box(email, R.id.cb_Test_results).isShown() && box(email, R.id.cb_Test_results).isChecked());
+        String body = send(email);
+        assertFalse(body.contains("BARCODES:"));
+        assertTrue(body.contains("TC3 result = FAILED"));
+    }
 }

@@ -150,6 +150,11 @@ public class TabsTest {
         assertEquals(" ", text(test_row(tab, 5), R.id.it_Test_voltage));
         tab = TestSupport.host(Fragment_4_test_results.class, "<TC2R>1</TC2R><TC3R>0</TC3R>", true);
         assertEquals("unknown", text(test_row(tab, 2), R.id.it_Tets_result));
+        // an unknown TC3 hides its readings; the list view then reuses that row for TC2's
+        View recycled = test_row(tab, 4);
+        assertEquals(View.GONE, recycled.findViewById(R.id.it_Test_voltage).getVisibility());
+        tab.Test_case_ListView.getAdapter().getView(3, recycled, tab.Test_case_ListView);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.it_Test_voltage).getVisibility());
         // TC2 without its readings shows none
         tab = TestSupport.host(Fragment_4_test_results.class, "<TC3R>1</TC3R>", true);
         assertEquals(" ", text(test_row(tab, 3), R.id.it_Test_voltage));
