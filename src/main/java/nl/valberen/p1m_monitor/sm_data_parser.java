@@ -673,10 +673,10 @@ public class sm_data_parser{
             int en  = input_string.indexOf(")",mi);
             if ((be2 >= 0) & (en1 >= 0) & (mi >= 0) & (en >= 0))
             {
-                // An en1-be2 width of 10..15 means 9..14 timestamp characters, and en-en1 of 3..30
+                // An en1-be2 width of 14..15 means 13..14 timestamp characters, and en-en1 of 3..30
                 // bounds the value bracket. For example, "(101209113020W)(12785.123*m3)" has
                 // en1-be2 = 14 and en-en1 = 15.
-                if (((en1 - be2) >= 10) & ((en1 - be2) <= 15) & ((en - en1) >= 3) & ((en - en1) <= 30))
+                if (((en1 - be2) >= 14) & ((en1 - be2) <= 15) & ((en - en1) >= 3) & ((en - en1) <= 30))
                 {
                     mode = 1;
                 }
@@ -1173,9 +1173,9 @@ public class sm_data_parser{
         if (be  >= 0)
         {
             en = str_data.indexOf(")",be);
-            // The body must be at least two characters long. The substrings below read 13
-            // characters, so a full yyMMddhhmmss plus DST letter is expected.
-            if ((en-be) >= 12)
+            // The substrings below read 13 characters, so the body must hold a full yyMMddhhmmss
+            // plus DST letter; a shorter one leaves the time stamp not found.
+            if ((en-be) >= 23)
             {
                 // Skips the nine-character code and its "(".
                 P1_message_time_stamp = str_data.substring(be+10,en);
@@ -1417,6 +1417,7 @@ public class sm_data_parser{
         /** Actual threshold ("0-0:17.0.0") */
         val_unit_rec = parse_obis_value_with_units(str_data, "0-0:17.0.0");
         Actual_Ele_threshold = val_unit_rec.value_out;
+        Actual_Ele_threshold_units = val_unit_rec.units_out;
         if (sm_data_parser.D) Log.d(TAG, "Actual_Ele_threshold = "+String.format("%.3f",Actual_Ele_threshold));
 
         /** Electricity switch position ("0-0:96.3.10") */
