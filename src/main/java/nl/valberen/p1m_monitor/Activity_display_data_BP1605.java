@@ -208,14 +208,14 @@ CountDownTimer waitTimer;
                             for (int i = 0; i < bytesAvailable; i++) {
 
                                 byte b = packetBytes[i];
-                                boolean EOF_is_not_reached, Delimiter_received;
+                                boolean buffer_full, Delimiter_received;
 
                                 Delimiter_received = (b == (delimiter));
                                 // True once 4023 bytes are buffered. The byte that triggers the
                                 // flush, whether it is the delimiter or not, is not stored.
-                                EOF_is_not_reached = (readBufferPosition == 4023);
+                                buffer_full = (readBufferPosition == 4023);
 
-                                if (Delimiter_received | EOF_is_not_reached) {
+                                if (Delimiter_received | buffer_full) {
 
                                     if (D){
                                         Log.d(TAG, "i:= " + i);
@@ -232,7 +232,7 @@ CountDownTimer waitTimer;
                                     final String data = new String(encodedBytes, "US-ASCII");
 
                                     // the buffer is full but no delimiter was received
-                                    final boolean error_in_delimeterORstartof = !Delimiter_received;
+                                    final boolean delimiter_missing = !Delimiter_received;
 
 
                                     readBufferPosition = 0;
@@ -244,7 +244,7 @@ CountDownTimer waitTimer;
                                         public void run() {
                                             if (waitTimer == null) return; // the activity has ended: drop the frame
 
-                                            if (!error_in_delimeterORstartof) {
+                                            if (!delimiter_missing) {
 
                                                 mSM_data_record = sm_data_parser.parse_data2(data);
                                                 GlobalVars.getInstance().set_Test_str(data);
