@@ -148,11 +148,11 @@ public class Activity_display_data_BP1607 extends SherlockFragmentActivity {
 					waited = waited + delay;
 
 					// calculate the percentage
-					int mProgress = waited * 100 / TIMER_RUNTIME;
-					mProgress = mProgress * 100;
+					int progress = waited * 100 / TIMER_RUNTIME;
+					progress = progress * 100;
 
 					// set the progress
-					Activity_display_data_BP1607.this.setSupportProgress(mProgress);
+					setSupportProgress(progress);
 				}
 
 				@Override

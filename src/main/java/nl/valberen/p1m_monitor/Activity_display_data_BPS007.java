@@ -146,11 +146,11 @@ public class Activity_display_data_BPS007 extends SherlockFragmentActivity {
 					waited = waited + delay;
 
 					// calculate the percentage
-					int mProgress = waited * 100 / TIMER_RUNTIME;
-					mProgress = mProgress * 100;
+					int progress = waited * 100 / TIMER_RUNTIME;
+					progress = progress * 100;
 
 					// set the progress
-					Activity_display_data_BPS007.this.setSupportProgress(mProgress);
+					setSupportProgress(progress);
 				}
 
 				@Override
