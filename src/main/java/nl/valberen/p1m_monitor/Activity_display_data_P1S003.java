@@ -217,11 +217,8 @@ public class Activity_display_data_P1S003 extends SherlockFragmentActivity {
 									 final String data = new String(encodedBytes, "US-ASCII");
 
 									 
-									 boolean no_delimiter = b != delimiter;  // No valid delimiter received...
+									 final boolean no_delimiter = b != delimiter;  // No valid delimiter received...
 									 readBufferPosition = 0;
-									 // A final copy, because the anonymous Runnable can only
-									 // capture final locals.
-									 final boolean no_delimiter_copy = no_delimiter;
 									 
 									 handler.post(new Runnable()
 									 {
@@ -229,7 +226,7 @@ public class Activity_display_data_P1S003 extends SherlockFragmentActivity {
 										 public void run()
 										 {															
 											 if (waitTimer == null) return; // the activity has ended: drop the frame
-											 if (!no_delimiter_copy){
+											 if (!no_delimiter){
 												 // While notifications are stopped, telegrams are
 												 // dropped, but the progress bar is still reset
 												 // below.
@@ -319,9 +316,9 @@ public class Activity_display_data_P1S003 extends SherlockFragmentActivity {
 			try {
 				closeBT();
                                 Activity_List_BT_devices.BTdevice_connected = false;
-				Log.d("Display_Data_Act_P1S003", "onDestroy [129:62]");
+				Log.d(TAG, "onDestroy [129:62]");
 			} catch (IOException e) {
-				Log.d("Display_Data_Act_P1S003", "onDestroy [132:65]");
+				Log.d(TAG, "onDestroy [132:65]");
         }
 		}
 		
