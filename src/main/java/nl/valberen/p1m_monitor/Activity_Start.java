@@ -77,7 +77,7 @@ public class Activity_Start extends SherlockFragmentActivity {
 				if (!mBluetoothAdapter.isEnabled()) {
 
 					Intent enableBtIntent = new Intent(
-							"android.bluetooth.adapter.action.REQUEST_ENABLE");
+							BluetoothAdapter.ACTION_REQUEST_ENABLE);
 					startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 
                     Log.d(TAG, "Trying to enable bluetooth...");

@@ -93,7 +93,7 @@ public class Fragment_8_send_email_v2 extends SherlockFragment {
 		
 		button_Send2.setOnClickListener(button_Send_Listener);
 		
-		vibra = (Vibrator)v.getContext().getSystemService("vibrator");  
+		vibra = (Vibrator)v.getContext().getSystemService(Context.VIBRATOR_SERVICE);  
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(v.getContext());
 		
