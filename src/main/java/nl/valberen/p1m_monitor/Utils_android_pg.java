@@ -218,9 +218,7 @@ public class Utils_android_pg {
 						"</BARCODE>";		
 			}
 		
-		String out_str = s1;
-		
-		return out_str;
+		return s1;
 	}
 
 }
