@@ -51,32 +51,32 @@ import java.util.ArrayList;
         dv_energy.setLayoutParams(new LinearLayout.LayoutParams(widhtPixels/2,(int)(widhtPixels/2*0.806)));
         // The vertical inset is the left padding scaled by the same 0.806 ratio, so the drawing
         // area keeps the view's proportions.
-        dv_energy.setParams(widhtPixels/2,(int)(widhtPixels/2*0.806),(float)dv_energy.getPaddingLeft(),(float)((float)dv_energy.getPaddingLeft()*0.806));
+        dv_energy.setParams(widhtPixels/2,(int)(widhtPixels/2*0.806),(float)dv_energy.getPaddingLeft(),(float)(dv_energy.getPaddingLeft()*0.806));
         dv_energy.invalidate();
 
         dv_ele_graph = v.findViewById(R.id.iv_ele_graph);
         dv_ele_graph.setLayoutParams(new LinearLayout.LayoutParams(widhtPixels/2,(int)(widhtPixels/2*0.806)));
-        dv_ele_graph.setParams(widhtPixels/2,(int)(widhtPixels/2*0.806),(float)dv_ele_graph.getPaddingLeft(),(float)((float)dv_ele_graph.getPaddingLeft()*0.806));
+        dv_ele_graph.setParams(widhtPixels/2,(int)(widhtPixels/2*0.806),(float)dv_ele_graph.getPaddingLeft(),(float)(dv_ele_graph.getPaddingLeft()*0.806));
         dv_ele_graph.invalidate();
 
         dv_prognose = v.findViewById(R.id.iv_prognose1);
         dv_prognose.setLayoutParams(new LinearLayout.LayoutParams(widhtPixels/2,(int)(widhtPixels/2*0.806)));
-        dv_prognose.setParams(widhtPixels/2,(int)(widhtPixels/2*0.806),(float)dv_prognose.getPaddingLeft(),(float)((float)dv_prognose.getPaddingLeft()*0.806));
+        dv_prognose.setParams(widhtPixels/2,(int)(widhtPixels/2*0.806),(float)dv_prognose.getPaddingLeft(),(float)(dv_prognose.getPaddingLeft()*0.806));
         dv_prognose.invalidate();
 
         dv_today = v.findViewById(R.id.iv_today1);
         dv_today.setLayoutParams(new LinearLayout.LayoutParams(widhtPixels/2,(int)(widhtPixels/2*0.806)));
-        dv_today.setParams(widhtPixels/2,(int)(widhtPixels/2*0.806),(float)dv_today.getPaddingLeft(),(float)((float)dv_today.getPaddingLeft()*0.806));
+        dv_today.setParams(widhtPixels/2,(int)(widhtPixels/2*0.806),(float)dv_today.getPaddingLeft(),(float)(dv_today.getPaddingLeft()*0.806));
         dv_today.invalidate();
 
         dv_week = v.findViewById(R.id.iv_week1);
         dv_week.setLayoutParams(new LinearLayout.LayoutParams(widhtPixels/2,(int)(widhtPixels/2*0.806)));
-        dv_week.setParams(widhtPixels/2,(int)(widhtPixels/2*0.806),(float)dv_week.getPaddingLeft(),(float)((float)dv_week.getPaddingLeft()*0.806));
+        dv_week.setParams(widhtPixels/2,(int)(widhtPixels/2*0.806),(float)dv_week.getPaddingLeft(),(float)(dv_week.getPaddingLeft()*0.806));
         dv_week.invalidate();
 
         dv_temperature = v.findViewById(R.id.iv_temp1);
         dv_temperature.setLayoutParams(new LinearLayout.LayoutParams(widhtPixels/2,(int)(widhtPixels/2*0.806)));
-        dv_temperature.setParams(widhtPixels/2,(int)(widhtPixels/2*0.806),(float)dv_temperature.getPaddingLeft(),(float)((float)dv_temperature.getPaddingLeft()*0.806));
+        dv_temperature.setParams(widhtPixels/2,(int)(widhtPixels/2*0.806),(float)dv_temperature.getPaddingLeft(),(float)(dv_temperature.getPaddingLeft()*0.806));
         dv_temperature.invalidate();
 
         return v;

@@ -53,32 +53,32 @@ import java.util.ArrayList;
         // int cast truncates it.
         dv_energy.setLayoutParams(new LinearLayout.LayoutParams(widhtPixels,(int)(widhtPixels*0.806)));
         // The vertical inset is the left padding scaled by the same 0.806 ratio.
-        dv_energy.setParams(widhtPixels,(int)(widhtPixels*0.806),(float)dv_energy.getPaddingLeft(),(float)((float)dv_energy.getPaddingLeft()*0.806));
+        dv_energy.setParams(widhtPixels,(int)(widhtPixels*0.806),(float)dv_energy.getPaddingLeft(),(float)(dv_energy.getPaddingLeft()*0.806));
         dv_energy.invalidate();
 
         dv_ele_graph = v.findViewById(R.id.iv_ele_graph);
         dv_ele_graph.setLayoutParams(new LinearLayout.LayoutParams(widhtPixels,(int)(widhtPixels*0.806)));
-        dv_ele_graph.setParams(widhtPixels,(int)(widhtPixels*0.806),(float)dv_ele_graph.getPaddingLeft(),(float)((float)dv_ele_graph.getPaddingLeft()*0.806));
+        dv_ele_graph.setParams(widhtPixels,(int)(widhtPixels*0.806),(float)dv_ele_graph.getPaddingLeft(),(float)(dv_ele_graph.getPaddingLeft()*0.806));
         dv_ele_graph.invalidate();
 
         dv_prognose = v.findViewById(R.id.iv_prognose1);
         dv_prognose.setLayoutParams(new LinearLayout.LayoutParams(widhtPixels,(int)(widhtPixels*0.806)));
-        dv_prognose.setParams(widhtPixels,(int)(widhtPixels*0.806),(float)dv_prognose.getPaddingLeft(),(float)((float)dv_prognose.getPaddingLeft()*0.806));
+        dv_prognose.setParams(widhtPixels,(int)(widhtPixels*0.806),(float)dv_prognose.getPaddingLeft(),(float)(dv_prognose.getPaddingLeft()*0.806));
         dv_prognose.invalidate();
 
         dv_today = v.findViewById(R.id.iv_today1);
         dv_today.setLayoutParams(new LinearLayout.LayoutParams(widhtPixels,(int)(widhtPixels*0.806)));
-        dv_today.setParams(widhtPixels,(int)(widhtPixels*0.806),(float)dv_prognose.getPaddingLeft(),(float)((float)dv_prognose.getPaddingLeft()*0.806));
+        dv_today.setParams(widhtPixels,(int)(widhtPixels*0.806),(float)dv_prognose.getPaddingLeft(),(float)(dv_prognose.getPaddingLeft()*0.806));
         dv_today.invalidate();
 
         dv_week = v.findViewById(R.id.iv_week1);
         dv_week.setLayoutParams(new LinearLayout.LayoutParams(widhtPixels,(int)(widhtPixels*0.806)));
-        dv_week.setParams(widhtPixels,(int)(widhtPixels*0.806),(float)dv_prognose.getPaddingLeft(),(float)((float)dv_prognose.getPaddingLeft()*0.806));
+        dv_week.setParams(widhtPixels,(int)(widhtPixels*0.806),(float)dv_prognose.getPaddingLeft(),(float)(dv_prognose.getPaddingLeft()*0.806));
         dv_week.invalidate();
 
         dv_temperature = v.findViewById(R.id.iv_temp1);
         dv_temperature.setLayoutParams(new LinearLayout.LayoutParams(widhtPixels,(int)(widhtPixels*0.806)));
-        dv_temperature.setParams(widhtPixels,(int)(widhtPixels*0.806),(float)dv_prognose.getPaddingLeft(),(float)((float)dv_prognose.getPaddingLeft()*0.806));
+        dv_temperature.setParams(widhtPixels,(int)(widhtPixels*0.806),(float)dv_prognose.getPaddingLeft(),(float)(dv_prognose.getPaddingLeft()*0.806));
         dv_temperature.invalidate();
 
         return v;
