@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the device list. */
+/** The device list. */
 @RunWith(RobolectricTestRunner.class)
 public class Activity_List_BT_devicesTest {
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 4 through TabsAdapter: the six display activities, offline and live. */
+/** The six display activities through TabsAdapter, offline and live. */
 @RunWith(RobolectricTestRunner.class)
 public class Display_activitiesTest {
 

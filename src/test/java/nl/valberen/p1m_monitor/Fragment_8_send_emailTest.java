@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the older e-mail tab with its section check boxes, in a test's own Sherlock activity. */
+/** The older e-mail tab with its section check boxes, in a test's own Sherlock activity. */
 @RunWith(RobolectricTestRunner.class)
 public class Fragment_8_send_emailTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Job 5: the tabs that take input: pictures, e-mail and P1S003's config. */
+/** The tabs that take input: pictures, e-mail and P1S003's config. */
 @RunWith(RobolectricTestRunner.class)
 public class Input_tabsTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the two preference screens and the screens that read them. */
+/** The two preference screens and the screens that read them. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 5: the overview, electricity, gas, test results, barcodes, raw data and gadget tabs. */
+/** The overview, electricity, gas, test results, barcodes, raw data and gadget tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 

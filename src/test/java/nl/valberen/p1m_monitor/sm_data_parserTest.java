@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Locale;
 
-/** Job 7: sm_data_parser.parse_data2, telegram text in, record out. */
+/** The parser, sm_data_parser.parse_data2: telegram text in, record out. */
 @RunWith(RobolectricTestRunner.class)
 public class sm_data_parserTest {
 
